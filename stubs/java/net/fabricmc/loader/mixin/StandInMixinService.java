@@ -1,0 +1,93 @@
+// Stand-in for Fabric Loader's Mixin service; not the real loader.
+package net.fabricmc.loader.mixin;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Collection;
+import java.util.List;
+
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.tree.ClassNode;
+import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
+import org.spongepowered.asm.launch.platform.container.IContainerHandle;
+import org.spongepowered.asm.logging.ILogger;
+import org.spongepowered.asm.logging.LoggerAdapterJava;
+import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
+import org.spongepowered.asm.service.IClassBytecodeProvider;
+import org.spongepowered.asm.service.IClassProvider;
+import org.spongepowered.asm.service.IClassTracker;
+import org.spongepowered.asm.service.IMixinAuditTrail;
+import org.spongepowered.asm.service.IMixinInternal;
+import org.spongepowered.asm.service.ITransformerProvider;
+import org.spongepowered.asm.service.MixinServiceAbstract;
+
+/** Hands Mixin the class bytes and classes of the class path (named in META-INF/services). */
+public class StandInMixinService extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider {
+    private static IMixinTransformerFactory transformerFactory;
+
+    static IMixinTransformerFactory transformerFactory() {
+        return transformerFactory;
+    }
+
+    @Override
+    public void offer(IMixinInternal internal) {
+        super.offer(internal);
+        if (internal instanceof IMixinTransformerFactory factory) transformerFactory = factory;
+    }
+
+    @Override public String getName() { return "MelviRia stand-in loader"; }
+    @Override public boolean isValid() { return true; }
+    @Override public IClassProvider getClassProvider() { return this; }
+    @Override public IClassBytecodeProvider getBytecodeProvider() { return this; }
+    @Override public ITransformerProvider getTransformerProvider() { return null; }
+    @Override public IClassTracker getClassTracker() { return null; }
+    @Override public IMixinAuditTrail getAuditTrail() { return null; }
+    @Override public Collection<String> getPlatformAgents() { return List.of(); }
+    @Override public IContainerHandle getPrimaryContainer() { return new ContainerHandleVirtual(getName()); }
+    @Override protected ILogger createLogger(String name) { return new LoggerAdapterJava(name); }
+
+    @Override
+    public InputStream getResourceAsStream(String name) {
+        return ClassLoader.getSystemClassLoader().getResourceAsStream(name);
+    }
+
+    @Override
+    public URL[] getClassPath() {
+        return new URL[0];
+    }
+
+    @Override
+    public Class<?> findClass(String name) throws ClassNotFoundException {
+        return Class.forName(name, true, ClassLoader.getSystemClassLoader());
+    }
+
+    @Override
+    public Class<?> findClass(String name, boolean initialize) throws ClassNotFoundException {
+        return Class.forName(name, initialize, ClassLoader.getSystemClassLoader());
+    }
+
+    @Override
+    public Class<?> findAgentClass(String name, boolean initialize) throws ClassNotFoundException {
+        return Class.forName(name, initialize, getClass().getClassLoader());
+    }
+
+    @Override
+    public ClassNode getClassNode(String name) throws ClassNotFoundException, IOException {
+        return getClassNode(name, true, 0);
+    }
+
+    @Override
+    public ClassNode getClassNode(String name, boolean runTransformers) throws ClassNotFoundException, IOException {
+        return getClassNode(name, runTransformers, 0);
+    }
+
+    @Override
+    public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags) throws ClassNotFoundException, IOException {
+        byte[] bytes = MixinClassLoader.readClass(name.replace('/', '.'));
+        if (bytes == null) throw new ClassNotFoundException(name);
+        ClassNode node = new ClassNode();
+        new ClassReader(bytes).accept(node, readerFlags);
+        return node;
+    }
+}

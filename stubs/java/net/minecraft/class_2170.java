@@ -1,0 +1,25 @@
+// Stand-in for Minecraft (not served by any registry here); not the real game.
+package net.minecraft;
+
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+
+/** Command manager helpers. */
+public final class class_2170 {
+    private class_2170() {
+    }
+
+    public static LiteralArgumentBuilder<class_2168> method_9247(String literal) {
+        return LiteralArgumentBuilder.literal(literal);
+    }
+
+    public static <T> RequiredArgumentBuilder<class_2168, T> method_9244(String name, ArgumentType<T> type) {
+        return RequiredArgumentBuilder.argument(name, type);
+    }
+
+    /** Where commands are registered: the stand-in is an integrated server. */
+    public enum class_5364 {
+        field_25421
+    }
+}
