@@ -55,8 +55,10 @@ public class MelviRiaClient implements ClientModInitializer {
         });
 
         // ===== Darkness =====
-        // Darkness updates are currently ignored on the client
         ClientPlayNetworking.registerGlobalReceiver(DarknessUpdateS2CPayload.ID, (payload, context) -> {
+            context.client().execute(() -> {
+                ClientSyncState.setDarkness(payload.darknessLevel(), payload.fadeTicks());
+            });
         });
 
         // ===== ShakeEffect =====

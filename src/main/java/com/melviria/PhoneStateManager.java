@@ -132,6 +132,9 @@ public class PhoneStateManager {
         bridge.registerHandler("camera_frame", (conn, msg) ->
                 server.execute(() -> skyboxManager.handleCameraFrame(msg.getString("image", ""))));
 
+        bridge.registerHandler("screen_state", (conn, msg) ->
+                server.execute(() -> darknessManager.handleScreenState(msg.getBoolean("on", true))));
+
         bridge.registerHandler("flashlight_state", (conn, msg) ->
                 server.execute(() -> flashlightManager.handleFlashlightState(msg.getBoolean("on", false))));
 

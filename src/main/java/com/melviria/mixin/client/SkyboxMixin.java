@@ -25,8 +25,9 @@ public class SkyboxMixin {
     private net.minecraft.class_9960 field_53081;
 
     /**
-     * require = 0 lets this hook be skipped without error when method_62200's parameters differ;
-     * SkyboxMixin_Pre1_21_9 covers the variant with a float argument.
+     * require = 0 and the non-required mixin config let this hook be skipped with a warning when
+     * method_62200's parameters differ; SkyboxMixin_Pre1_21_9 covers the variant with a float
+     * argument.
      */
     @Inject(method = "method_62200", at = @At("TAIL"), require = 0)
     private void onRenderSky(

@@ -23,8 +23,9 @@ public class SkyboxMixin_Pre1_21_9 {
     private net.minecraft.class_9960 field_53081;
 
     /**
-     * require = 0 lets this hook be skipped without error when method_62200 lacks the float
-     * parameter; SkyboxMixin covers the other parameter list.
+     * require = 0 and the non-required mixin config ("required": false) let this hook be skipped
+     * with a warning when method_62200 lacks the float parameter; SkyboxMixin covers the other
+     * parameter list.
      */
     @Inject(method = "method_62200", at = @At("TAIL"), require = 0)
     private void onRenderSky(
