@@ -15,7 +15,6 @@ public class class_1293 {
 
     public class_1294 getEffect() { return effect; }
     public int getDuration() { return duration; }
-    public int getAmplifier() { return amplifier; }
 
     /** Counts one tick down; false once the effect has run out. */
     boolean tick() {

@@ -7,8 +7,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import net.minecraft.server.MinecraftServer;
-
 /**
  * Server world: a flat world (bedrock at 0, dirt, grass at 3, a glass block on every fourth
  * column pair), its entities, time and weather.
@@ -16,7 +14,6 @@ import net.minecraft.server.MinecraftServer;
 public class class_3218 extends class_1937 {
     private static final int BOTTOM_Y = 0;
 
-    private final MinecraftServer server;
     private final class_5321<class_1937> key;
     private final Map<class_2338, class_2680> changed = new ConcurrentHashMap<>();
     private int highestChangedY = BOTTOM_Y;
@@ -26,13 +23,11 @@ public class class_3218 extends class_1937 {
     private boolean raining, thundering;
     private int blocksBroken, particles;
 
-    public class_3218(MinecraftServer server, class_5321<class_1937> key) {
-        this.server = server;
+    public class_3218(class_5321<class_1937> key) {
         this.key = key;
     }
 
     public class_5321<class_1937> method_27983() { return key; }
-    public MinecraftServer getServer() { return server; }
 
     public class_2680 method_8320(class_2338 pos) {
         class_2680 state = changed.get(pos);

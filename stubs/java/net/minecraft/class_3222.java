@@ -18,7 +18,6 @@ public class class_3222 extends class_1657 {
     public final List<String> messages = new CopyOnWriteArrayList<>();
     /** Sounds played to this player. */
     public final List<String> sounds = new CopyOnWriteArrayList<>();
-    private boolean spectator;
 
     public class_3222(MinecraftServer server, class_3218 world, String name) {
         super(class_1299.field_6097, world);
@@ -41,12 +40,8 @@ public class class_3222 extends class_1657 {
         sounds.add(sound.toString());
     }
 
-    /** True while the player is a spectator. */
+    /** True while the player is a spectator; the stand-in has no game modes, so never. */
     public boolean method_68878() {
-        return spectator;
-    }
-
-    public void setSpectator(boolean spectator) {
-        this.spectator = spectator;
+        return false;
     }
 }

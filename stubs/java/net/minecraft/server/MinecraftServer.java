@@ -69,7 +69,7 @@ public class MinecraftServer {
 
     /** Loads the world. */
     public void method_3735() {
-        worlds.add(new class_3218(this, class_1937.field_25179));
+        worlds.add(new class_3218(class_1937.field_25179));
     }
 
     /** Queued tasks, END_SERVER_TICK, then the worlds' time and entities. */

@@ -13,9 +13,7 @@ public class GpuDevice {
     public final List<String> draws = new CopyOnWriteArrayList<>();
 
     public GpuBuffer createBuffer(Supplier<String> label, int usage, ByteBuffer data) {
-        ByteBuffer copy = ByteBuffer.allocate(data.remaining());
-        copy.put(data.duplicate()).flip();
-        return new GpuBuffer(label.get(), copy);
+        return new GpuBuffer(label.get());
     }
 
     public CommandEncoder createCommandEncoder() {

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's blaze3d (not served by any registry here): records what is drawn, without a GPU.
 package com.mojang.blaze3d.systems;
 
-import java.nio.ByteBuffer;
-
 import com.mojang.blaze3d.buffers.GpuBuffer;
 import com.mojang.blaze3d.buffers.GpuBufferSlice;
 import com.mojang.blaze3d.vertex.VertexFormat;
@@ -38,11 +36,7 @@ public final class RenderSystem {
     /** Index buffer drawing quads as two triangles each. */
     public static final class class_5590 {
         public GpuBuffer method_68274(int indexCount) {
-            ByteBuffer indices = ByteBuffer.allocate(indexCount * 4);
-            int[] quad = {0, 1, 2, 2, 3, 0};
-            for (int i = 0; i < indexCount; i++) indices.putInt(i / 6 * 4 + quad[i % 6]);
-            indices.flip();
-            return DEVICE.createBuffer(() -> "Sequential indices", GpuBuffer.USAGE_INDEX, indices);
+            return new GpuBuffer("Sequential indices (" + indexCount + ")");
         }
 
         public VertexFormat.class_5595 method_31924() {
