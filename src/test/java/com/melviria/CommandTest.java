@@ -1,6 +1,7 @@
 package com.melviria;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -40,9 +41,13 @@ class CommandTest {
         Game.Phone phone = game.pairedPhone("command-phone");
         assertShows("Phone: Connected", "/melviria status");
         assertShows("A phone is already paired", "/melviria pair");
+        phone.send("proximity", "{\"blocked\": true}");
+        game.tickUntil(() -> game.player("Steve").isInvisible());
         assertShows("Phone disconnected", "/melviria disconnect");
         assertEquals("Disconnected by server operator", phone.notification());
         game.tickUntil(() -> phone.closed);
+        game.tick(2);
+        assertFalse(game.player("Steve").isInvisible(), "the phone's effects end with it");
     }
 
     @Test

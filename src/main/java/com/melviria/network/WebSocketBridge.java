@@ -202,7 +202,12 @@ public class WebSocketBridge {
             pairedConnection.writeAndFlush(new CloseWebSocketFrame(1000, "Disconnected by server"))
                     .addListener(ChannelFutureListener.CLOSE);
         }
+        Channel oldConnection = pairedConnection;
         pairedConnection = null;
+        BiConsumer<Channel, MessageProtocol.PhoneMessage> disconnectHandler = handlers.get("_disconnect");
+        if (oldConnection != null && disconnectHandler != null) {
+            disconnectHandler.accept(oldConnection, null);
+        }
     }
 
     public void sendToPhone(String message) {
