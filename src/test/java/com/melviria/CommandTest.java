@@ -62,6 +62,13 @@ class CommandTest {
         Files.writeString(file, Files.readString(file).replace("\"flashlightEnabled\": false", "\"flashlightEnabled\": true"));
         assertShows("MelviRia config reloaded", "/melviria reload");
         assertShows("Flashlight: ON", "/melviria status");
+        // A file that is not valid JSON gives the defaults.
+        String saved = Files.readString(file);
+        Files.writeString(file, saved.replace("\"flashlightEnabled\": true", "\"flashlightEnabled\": false,,"));
+        assertShows("MelviRia config reloaded", "/melviria reload");
+        assertShows("Flashlight: ON", "/melviria status");
+        Files.writeString(file, saved);
+        game.type("/melviria reload");
     }
 
     @Test

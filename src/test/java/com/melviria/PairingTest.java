@@ -56,6 +56,8 @@ class PairingTest {
         String code = game.pairCode();
         String wrong = String.format("%06d", (Integer.parseInt(code) + 1) % 1_000_000);
         assertEquals("Invalid pairing code", rejected(new Game.Phone(game.port), wrong, "pair-wrong"));
+        // The wrong guess ended the code.
+        assertTrue(rejected(new Game.Phone(game.port), code, "pair-right").startsWith("No active pairing code"));
         Path file = game.runDir.resolve("config/melviria.json");
         String saved = Files.readString(file);
         Files.writeString(file, saved.replace("\"pairCodeExpirySeconds\": 60", "\"pairCodeExpirySeconds\": 0"));
@@ -73,11 +75,18 @@ class PairingTest {
     @Test
     void trustedDeviceTakesOverAndTheOldPhoneIsReset() throws Exception {
         closeAndWait(game.pairedPhone("take-new"));
-        Game.Phone old = game.pairedPhone("take-old");
+        closeAndWait(game.pairedPhone("take-old"));
+        // A trusted device pairs without using the code, which stays active.
+        String code = game.pairCode();
+        Game.Phone old = new Game.Phone(game.port);
+        old.send("pair_request", "{\"deviceId\": \"take-old\"}");
+        old.await("pair_accepted");
         old.send("flashlight_state", "{\"on\": true}");
         game.tickUntil(PairingTest::nightVision);
         Game.Phone stranger = new Game.Phone(game.port);
         assertEquals("Another device is already paired", rejected(stranger, "", "take-stranger"));
+        // That refusal ended the code.
+        assertEquals("Another device is already paired", rejected(new Game.Phone(game.port), code, "take-code"));
         stranger.send("takeover_confirm", "{}");
         assertEquals("No pending takeover for this connection", stranger.notification());
         Game.Phone newer = new Game.Phone(game.port);

@@ -21,6 +21,7 @@ import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
+import net.minecraft.class_2561;
 import net.minecraft.class_3222;
 
 /** Jobs 11-13, 15-19, 22 and 24: phone messages, their effect on the server and their payload on the client. */
@@ -185,5 +186,20 @@ class PhoneEffectsTest extends PairedPhoneTest {
                 || alex().method_6059(class_1294.field_5907));
         game.tick(3);
         assertTrue(alex().method_23318() < 6.4, "falls once released");
+    }
+
+    @Test
+    void draggingAnotherOrLeavingReleasesTheHeldPlayer() {
+        send("player_drag", "{\"player\": \"Steve\", \"x\": 0.5, \"z\": 5.5}");
+        game.tickUntil(() -> steve().method_6059(class_1294.field_5909));
+        send("player_drag", "{\"player\": \"Alex\", \"x\": 10.5, \"z\": 0.5}");
+        game.tickUntil(() -> alex().method_6059(class_1294.field_5909));
+        assertFalse(steve().method_6059(class_1294.field_5909), "Steve is let go");
+        game.server().disconnect(alex(), class_2561.method_43470("left"));
+        game.tick(2);
+        game.type("/join Alex");
+        game.tickUntil(() -> !alex().method_6059(class_1294.field_5909));
+        // Other tests wait for the slow falling that a release gives.
+        players().forEach(p -> p.method_6016(class_1294.field_5906));
     }
 }

@@ -5,6 +5,8 @@ import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -15,6 +17,7 @@ import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.minecraft.class_1293;
 import net.minecraft.class_1937;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
@@ -33,6 +36,8 @@ public class MinecraftServer {
     private final class_3324 playerManager = new class_3324();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
+    /** Status effects of players who left, by name: kept with the player's data until they join again. */
+    private final Map<String, Collection<class_1293>> savedEffects = new HashMap<>();
     private int ticks;
 
     public MinecraftServer(Path runDirectory, PrintStream out) {
@@ -93,6 +98,8 @@ public class MinecraftServer {
         class_3218 world = method_30002();
         class_3222 player = new class_3222(this, world, name);
         player.method_5808(0.5, world.method_8624(net.minecraft.class_2902.class_2903.field_13202, 0, 0), 0.5, 0f, 0f);
+        Collection<class_1293> effects = savedEffects.remove(name);
+        if (effects != null) effects.forEach(player::method_6092);
         player.field_13987 = new class_3244(this, player, client, modded);
         playerManager.method_14571().add(player);
         world.method_8649(player);
@@ -108,6 +115,7 @@ public class MinecraftServer {
     public void disconnect(class_3222 player, class_2561 reason) {
         if (!playerManager.method_14571().remove(player)) return;
         for (class_3218 world : worlds) world.removeEntity(player);
+        savedEffects.put(player.method_5477().getString(), new ArrayList<>(player.getEffects()));
         log(player.method_5477().getString() + " was disconnected: " + reason.getString());
         class_310 client = player.field_13987.client();
         if (client != null) client.disconnect();

@@ -74,6 +74,7 @@ public class VoicePlayer {
     // ----- Highpass filter state (first-order) -----
     // Removes low-frequency rumble below speech fundamental.
     private static float hpState = 0f;
+    private static float hpPrevInput = 0f;
 
     // ----- Noise floor tracking -----
     private static float noiseFloor = 500f;    // RMS of quiet background
@@ -202,13 +203,12 @@ public class VoicePlayer {
         // using a fixed filter coefficient.
         float hpAlpha = 0.96f;
         // First-order highpass, y = a(y_prev + x - x_prev). At 16 kHz, a = 0.96 puts the corner
-        // near 106 Hz. prevInput restarts at each chunk's first sample, so the step across chunk
-        // boundaries is ignored while hpState carries over.
-        float prevInput = numSamples > 0 ? mixed[0] : 0f;
+        // near 106 Hz. hpPrevInput and hpState both carry over, so the stream stays continuous
+        // across chunk boundaries.
         for (int i = 0; i < numSamples; i++) {
             float raw = mixed[i];
-            hpState = hpAlpha * (hpState + raw - prevInput);
-            prevInput = raw;
+            hpState = hpAlpha * (hpState + raw - hpPrevInput);
+            hpPrevInput = raw;
             mixed[i] = hpState;
         }
 
@@ -355,6 +355,7 @@ public class VoicePlayer {
         echoHead = 0;
         lpState = 0f;
         hpState = 0f;
+        hpPrevInput = 0f;
         smoothedExposure = 1.0f;
         noiseFloor = 500f;
         Arrays.fill(echoRing, null);

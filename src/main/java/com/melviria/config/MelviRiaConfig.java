@@ -2,6 +2,7 @@ package com.melviria.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melviria.MelviRia;
 
 import java.io.IOException;
@@ -86,7 +87,7 @@ public class MelviRiaConfig {
                 MelviRia.LOGGER.info("Loaded MelviRia config");
                 // Write back so the file lists every field
                 save(configDir);
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 MelviRia.LOGGER.error("Failed to load config, using defaults", e);
                 INSTANCE = new MelviRiaConfig();
             }

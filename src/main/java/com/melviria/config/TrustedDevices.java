@@ -2,6 +2,7 @@ package com.melviria.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.melviria.MelviRia;
 
@@ -41,7 +42,7 @@ public class TrustedDevices {
                 // An empty file parses to null, in which case the current set is kept.
                 if (loaded != null) trustedIds = loaded;
                 MelviRia.LOGGER.info("Loaded {} trusted device(s)", trustedIds.size());
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 MelviRia.LOGGER.error("Failed to load trusted devices", e);
             }
         }

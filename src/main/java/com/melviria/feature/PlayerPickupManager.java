@@ -1,5 +1,6 @@
 package com.melviria.feature;
 
+import java.util.HashSet;
 import java.util.Set;
 
 import net.minecraft.class_1293;
@@ -28,6 +29,8 @@ public class PlayerPickupManager {
     private String heldPlayerName = null;
     private double targetX;
     private double targetZ;
+    /** Held players who went offline; release() runs for each once they are back online. */
+    private final Set<String> releaseOnReturn = new HashSet<>();
 
     private static final float HOVER_HEIGHT = 2.5f;  // block above surface — player hovers here
     private static final float MOVE_SPEED  = 0.6f;   // blocks/tick — fast enough to keep up with drag
@@ -42,9 +45,10 @@ public class PlayerPickupManager {
         class_3222 player = findPlayer(playerName);
         if (player == null) return;
 
-        // A drag naming someone new runs pickUp, which resets the target to that player's current
-        // X/Z. The drag target below then overwrites it.
+        // A drag naming someone new releases the player held so far and runs pickUp, which resets
+        // the target to the new player's current X/Z. The drag target below then overwrites it.
         if (!playerName.equals(heldPlayerName)) {
+            reset();
             pickUp(player);
         }
 
@@ -67,6 +71,7 @@ public class PlayerPickupManager {
         // The name is stored as the server reports it, so later equality checks and findPlayer
         // lookups match.
         heldPlayerName = player.method_5477().getString();
+        releaseOnReturn.remove(heldPlayerName);
         // Starting the target at the current position means a tick before any drag leaves the
         // player in place horizontally.
         targetX = player.method_23317();
@@ -106,12 +111,18 @@ public class PlayerPickupManager {
      * Eases them toward hover height above the surface.
      */
     public void tick() {
+        releaseOnReturn.removeIf(name -> {
+            class_3222 returned = findPlayer(name);
+            if (returned != null) release(returned);
+            return returned != null;
+        });
         if (heldPlayerName == null) return;
 
         class_3222 player = findPlayer(heldPlayerName);
-        // A held player who went offline is dropped without release(), since there is nobody to
-        // apply it to.
+        // A held player who went offline is released once they are back online, since their hold
+        // effects stay with them.
         if (player == null) {
+            releaseOnReturn.add(heldPlayerName);
             heldPlayerName = null;
             return;
         }
@@ -216,12 +227,14 @@ public class PlayerPickupManager {
     }
 
     /**
-     * The held player is released if still online, and the state is cleared either way.
+     * The held player is released now if still online, else once back online, and the state is
+     * cleared either way.
      */
     public void reset() {
         if (heldPlayerName != null) {
             class_3222 player = findPlayer(heldPlayerName);
             if (player != null) release(player);
+            else releaseOnReturn.add(heldPlayerName);
         }
         heldPlayerName = null;
     }

@@ -441,6 +441,8 @@ public class WebSocketBridge {
                         MessageProtocol.buildMessage("takeover_prompt", null)));
                 MelviRia.LOGGER.info("Takeover offered to {} (another device is paired)", ch.remoteAddress());
             } else {
+                // A refused request ends any active code, so codes cannot be guessed one by one
+                activePairCode = null;
                 ch.writeAndFlush(new TextWebSocketFrame(
                         MessageProtocol.buildMessage("pair_rejected",
                                 createRejectData("Another device is already paired"))));
@@ -468,6 +470,8 @@ public class WebSocketBridge {
             return;
         }
         if (!activePairCode.equals(code)) {
+            // A wrong code ends the active one, so codes cannot be guessed one by one
+            activePairCode = null;
             ch.writeAndFlush(new TextWebSocketFrame(
                     MessageProtocol.buildMessage("pair_rejected",
                             createRejectData("Invalid pairing code"))));
