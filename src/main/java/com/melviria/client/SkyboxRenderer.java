@@ -293,7 +293,7 @@ public class SkyboxRenderer {
      * example, 250 ms after the first frame it is 0.85 * 0.25 = 0.2125. At 1250 ms after the last
      * frame it is 0.85 * (1 - 750/1500) = 0.425.
      */
-    public static void render(com.mojang.blaze3d.buffers.GpuBufferSlice fogBuffer) {
+    public static void render(GpuBufferSlice fogBuffer) {
         if (cameraTexture == null || !textureRegistered || quadBuffer == null) {
             return;
         }
@@ -306,14 +306,14 @@ public class SkyboxRenderer {
         if (firstFrameTimeMs > 0) {
             long sinceStart = now - firstFrameTimeMs;
             if (sinceStart < FADE_IN_MS) {
-                alpha *= (float) sinceStart / (float) FADE_IN_MS;
+                alpha *= (float) sinceStart / FADE_IN_MS;
             }
         }
 
         // Outro fade-out
         if (elapsed > FADE_START_MS) {
             float fadeProgress = Math.min(1.0f,
-                    (float) (elapsed - FADE_START_MS) / (float) FADE_DURATION_MS);
+                    (float) (elapsed - FADE_START_MS) / FADE_DURATION_MS);
             alpha *= (1.0f - fadeProgress);
         }
 

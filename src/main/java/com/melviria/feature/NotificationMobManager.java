@@ -71,7 +71,7 @@ public class NotificationMobManager {
             silverfish.method_5780(NOTIFICATION_TAG);
 
             // Set age so it despawns over time (age = negative of lifetime)
-            silverfish.field_6012 = -(LIFETIME_TICKS);
+            silverfish.field_6012 = -LIFETIME_TICKS;
 
             world.method_8649(silverfish);
         }

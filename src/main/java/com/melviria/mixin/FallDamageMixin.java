@@ -33,8 +33,7 @@ public abstract class FallDamageMixin {
         if (psm == null || !psm.getGravityManager().isLowGravity()) return fallDistance;
 
         // Keep only a quarter of the distance beyond 6 blocks, on top of a base of 3
-        float reduced = Math.max(0f, fallDistance - 6.0f) * 0.25f + 3.0f;
         // Any fall up to 6 yields exactly 3; a 14-block fall becomes (14 - 6) * 0.25 + 3 = 5.
-        return reduced;
+        return Math.max(0f, fallDistance - 6.0f) * 0.25f + 3.0f;
     }
 }

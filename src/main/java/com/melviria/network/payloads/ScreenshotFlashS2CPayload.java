@@ -24,8 +24,7 @@ public record ScreenshotFlashS2CPayload(int durationTicks) implements class_8710
                 @Override
                 public ScreenshotFlashS2CPayload decode(class_9129 buf) {
                     // This is the only value read, matching the single int written by encode.
-                    int ticks = buf.readInt();
-                    return new ScreenshotFlashS2CPayload(ticks);
+                    return new ScreenshotFlashS2CPayload(buf.readInt());
                 }
 
                 @Override

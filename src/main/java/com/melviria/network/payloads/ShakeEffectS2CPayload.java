@@ -24,11 +24,9 @@ public record ShakeEffectS2CPayload(float intensity, int durationTicks) implemen
             new class_9139<>() {
                 @Override
                 public ShakeEffectS2CPayload decode(class_9129 buf) {
-                    // Separate locals pin the read order: the float first, then the int, mirroring
+                    // Arguments are evaluated left to right: the float first, then the int, mirroring
                     // encode.
-                    float intensity = buf.readFloat();
-                    int ticks = buf.readInt();
-                    return new ShakeEffectS2CPayload(intensity, ticks);
+                    return new ShakeEffectS2CPayload(buf.readFloat(), buf.readInt());
                 }
 
                 @Override

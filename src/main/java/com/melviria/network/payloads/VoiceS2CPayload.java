@@ -28,9 +28,7 @@ public record VoiceS2CPayload(byte[] pcmData, float skyExposure) implements clas
             new class_9139<>() {
                 @Override
                 public VoiceS2CPayload decode(class_9129 buf) {
-                    byte[] data = buf.method_10795();
-                    float skyExposure = buf.readFloat();
-                    return new VoiceS2CPayload(data, skyExposure);
+                    return new VoiceS2CPayload(buf.method_10795(), buf.readFloat());
                 }
 
                 @Override
