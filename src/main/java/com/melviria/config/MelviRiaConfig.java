@@ -45,13 +45,13 @@ public class MelviRiaConfig {
     public double altitudeBobbingStrength = 0.15;
 
     // --- Darkness ---
+    /**
+     * Minecraft runs at 20 ticks per second, so 40 ticks of darkness fade is 2 seconds.
+     */
     public int darknessFadeTicks = 40;
 
     // --- Shake ---
     public double shakeThreshold = 1.5;
-    /**
-     * Minecraft runs at 20 ticks per second, so 40 ticks of darkness fade is 2 seconds.
-     */
     public int shakeDecayTicks = 30; // 1.5 seconds
     public boolean shakeBreaksBlocks = false;
     public int shakeBreakRadius = 3;
