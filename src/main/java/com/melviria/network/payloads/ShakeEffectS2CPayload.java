@@ -24,8 +24,8 @@ public record ShakeEffectS2CPayload(float intensity, int durationTicks) implemen
             new class_9139<>() {
                 @Override
                 public ShakeEffectS2CPayload decode(class_9129 buf) {
-                    // Arguments are evaluated left to right: the float first, then the int, mirroring
-                    // encode.
+                    // Arguments are evaluated left to right: the float first, then the int,
+                    // mirroring encode.
                     return new ShakeEffectS2CPayload(buf.readFloat(), buf.readInt());
                 }
 
